@@ -51,8 +51,7 @@ public class SlideAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView view = (ImageView) (null != convertView ? convertView
-                : LayoutInflater.from(mContext).inflate(mLayout, parent, false));
+        ImageView view = (ImageView) LayoutInflater.from(mContext).inflate(mLayout, parent, false);
         view.setImageBitmap(BitmapFactory.decodeFile(getItem(position)));
         return view;
     }
