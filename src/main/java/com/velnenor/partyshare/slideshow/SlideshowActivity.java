@@ -63,7 +63,7 @@ public class SlideshowActivity extends Activity implements View.OnClickListener,
         // behind them.
         setNavVisibility(false);
 
-        mAdapterViewFlipper = (AdapterViewFlipper) findViewById(
+        mAdapterViewFlipper = findViewById(
                 R.id.adapter_view_flipper);
         mAdapter = new SlideAdapter(this, R.layout.slideshow_item, getSortOrder());
         mAdapterViewFlipper.setFlipInterval(ANIMATION_INTERVAL);

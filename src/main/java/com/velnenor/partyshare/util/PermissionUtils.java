@@ -211,11 +211,11 @@ public class PermissionUtils {
     //Shows the permission rationale dialog
     public static void showSOMCDialog1(Activity activity, String message, DialogInterface.OnClickListener okListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.permission_dialog_body, null);
-        TextView headerTextView = (TextView) dialogView.findViewById(R.id.alert_dialog_header_txt);
-        TextView bodyTextView = (TextView) dialogView.findViewById(R.id.alert_dialog_body_txt);
-        TextView goToAppTextView = (TextView) dialogView.findViewById(R.id.alert_dialog_go_to_app_info_txt);
+        TextView headerTextView = dialogView.findViewById(R.id.alert_dialog_header_txt);
+        TextView bodyTextView = dialogView.findViewById(R.id.alert_dialog_body_txt);
+        TextView goToAppTextView = dialogView.findViewById(R.id.alert_dialog_go_to_app_info_txt);
         // The settings shortcut is used only by the second dialog.
         goToAppTextView.setVisibility(View.GONE);
         headerTextView.setText(activity
@@ -240,10 +240,10 @@ public class PermissionUtils {
 
     public static void showSOMCDialog2(final Activity activity, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.permission_dialog_body, null);
-        TextView headerTextView = (TextView) dialogView.findViewById(R.id.alert_dialog_header_txt);
-        TextView bodyTextView = (TextView) dialogView.findViewById(R.id.alert_dialog_body_txt);
+        TextView headerTextView = dialogView.findViewById(R.id.alert_dialog_header_txt);
+        TextView bodyTextView = dialogView.findViewById(R.id.alert_dialog_body_txt);
         headerTextView.setText(activity
                         .getString(R.string.permission_dialog_message_2_txt)
         );
