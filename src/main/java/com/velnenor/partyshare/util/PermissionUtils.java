@@ -90,8 +90,7 @@ public class PermissionUtils {
                 set.add(permission);
             }
         }
-        String[] needPermissions = set.toArray(new String[set.size()]);
-        return needPermissions;
+        return set.toArray(new String[set.size()]);
     }
 
     /**
